@@ -102,6 +102,6 @@ public class ExportHelper {
 	}
 
 	private static void showUsage() {
-		System.out.println("Usage : java fr.lorlerex.ldap.LdapExportHelper <UNITE | SITE> <output_file>");
+		System.out.println("Usage : java fr.lorlerex.ldap.ExportHelper <UNITE | SITE> <output_file>");
 	}
 }
