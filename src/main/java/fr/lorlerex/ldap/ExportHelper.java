@@ -11,57 +11,61 @@ public class ExportHelper {
 	/**
 	 * Writes one CSV line per unit, fields separated by ';' and lines ended by '\n'. Field values
 	 * are written as they come, so a ';' inside a value shifts the columns and a null field is
-	 * written as the text "null".
+	 * written as the text "null", but for a missing name, which is left empty.
 	 */
 	public static void exportUnites(File outputfile) throws NamingException, IOException{
 		UniteBean[] unites = LdapClientHelper.getUnites();
 		FileWriter fileWriter = new FileWriter(outputfile);
 		StringBuffer csvLine = new StringBuffer();
 		
-		for (int i = 0; i < unites.length; i++) {
-			UniteBean unite = unites[i];
-			csvLine.setLength(0);
-			// Re-decodes the name's bytes in the platform default charset as ISO-8859-15, then
-			// turns every '?' into 'é'. This also changes any '?' that was really in the name.
-			String cn = new String(unite.getCn().getBytes(), "ISO-8859-15").replace('?', '\u00e9');
+		try {
+			for (int i = 0; i < unites.length; i++) {
+				UniteBean unite = unites[i];
+				csvLine.setLength(0);
+				// Encodes the name as ISO-8859-15 and back, so each character outside it becomes '?',
+				// then turns every '?' into 'é'. This also changes any '?' that was really in the name.
+				String cn = unite.getCn() == null ? "" : new String(unite.getCn().getBytes("ISO-8859-15"), "ISO-8859-15").replace('?', '\u00e9');
 			
-			csvLine.append(unite.getService())
-					.append(";")
-					.append(cn)
-					.append(";")
-					.append(unite.getMail())
-					.append(";")
-					.append(unite.getTelephonenumber())
-					.append(";")
-					.append(unite.getL())
-					.append("\n");
-			fileWriter.write(csvLine.toString());
+				csvLine.append(unite.getService())
+						.append(";")
+						.append(cn)
+						.append(";")
+						.append(unite.getMail())
+						.append(";")
+						.append(unite.getTelephonenumber())
+						.append(";")
+						.append(unite.getL())
+						.append("\n");
+				fileWriter.write(csvLine.toString());
+			}
+		} finally {
+			fileWriter.close();
 		}
-		// The writer is closed only after a successful loop, so an exception from the directory or
-		// from writing leaves the file open.
-		fileWriter.close();
 	}
 
 	/**
-	 * Writes one "locality;postal address" line per site. A site without a postal address throws
-	 * NullPointerException on getBytes().
+	 * Writes one "locality;postal address" line per site. A site without a postal address gets an
+	 * empty second field.
 	 */
 	public static void exportSites(File outputfile) throws NamingException, IOException{
 		SiteBean[] sites = LdapClientHelper.getSites();
 		FileWriter fileWriter = new FileWriter(outputfile);
 		StringBuffer csvLine = new StringBuffer();
-		for (int i = 0; i < sites.length; i++) {
-			SiteBean site = sites[i];
-			csvLine.setLength(0);
-			String postalAddress = new String(site.getPostaladdress().getBytes(), "ISO-8859-15").replace('?', '\u00e9');
+		try {
+			for (int i = 0; i < sites.length; i++) {
+				SiteBean site = sites[i];
+				csvLine.setLength(0);
+				String postalAddress = site.getPostaladdress() == null ? "" : new String(site.getPostaladdress().getBytes("ISO-8859-15"), "ISO-8859-15").replace('?', '\u00e9');
 			
-			csvLine.append(site.getL())
-					.append(";")
-					.append(postalAddress)
-					.append("\n");
-			fileWriter.write(csvLine.toString());
+				csvLine.append(site.getL())
+						.append(";")
+						.append(postalAddress)
+						.append("\n");
+				fileWriter.write(csvLine.toString());
+			}
+		} finally {
+			fileWriter.close();
 		}
-		fileWriter.close();
 	}
 	
 	/**

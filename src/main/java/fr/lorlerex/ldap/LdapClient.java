@@ -231,11 +231,14 @@ public class LdapClient {
             // Opening the context performs the bind, so wrong credentials throw here and attr
             // stays unset.
             ldapContext = new InitialDirContext(ldapProperties);
-            // DN of the user
-            Name name = new LdapName(ldapUser + "," + fManagerDn);
-            // Retrieving attributes
-            attr = ldapContext.getAttributes(name);
-            ldapContext.close();
+            try {
+                // DN of the user
+                Name name = new LdapName(ldapUser + "," + fManagerDn);
+                // Retrieving attributes
+                attr = ldapContext.getAttributes(name);
+            } finally {
+                ldapContext.close();
+            }
         }
         finally {
             ldapProperties.setProperty(Context.SECURITY_PRINCIPAL, oldPrincipal == null ? "" : oldPrincipal);
@@ -266,15 +269,8 @@ public class LdapClient {
         NamingEnumeration<SearchResult> res = search(filters, UserBean.ATTRIBUTES);
 
         List<UserBean> beanList = new ArrayList<UserBean>();
-        // An entry whose next() throws is skipped, so the result may silently hold fewer users
-        // than matched.
         while (res.hasMore()) {
-            SearchResult findEntry = null;
-            try {
-                findEntry = res.next();
-            } catch (NamingException e) {
-                continue;
-            }
+            SearchResult findEntry = res.next();
             Attributes findAttrs = findEntry.getAttributes();
             beanList.add(toUserBean(findAttrs));
         }
@@ -341,12 +337,7 @@ public class LdapClient {
 
         List<UserBean> beanList = new ArrayList<UserBean>();
         while (res.hasMore()) {
-            SearchResult findEntry = null;
-            try {
-                findEntry = res.next();
-            } catch (NamingException e) {
-                continue;
-            }
+            SearchResult findEntry = res.next();
             Attributes findAttrs = findEntry.getAttributes();
             beanList.add(toUserBean(findAttrs));
         }
@@ -375,12 +366,7 @@ public class LdapClient {
 
         List<UniteBean> unites = new ArrayList<UniteBean>();
         while (res.hasMore()) {
-            SearchResult findEntry = null;
-            try {
-                findEntry = res.next();
-            } catch (NamingException e) {
-                continue;
-            }
+            SearchResult findEntry = res.next();
             Attributes findAttrs = findEntry.getAttributes();
             unites.add(toUniteBean(findAttrs));
         }
@@ -408,12 +394,7 @@ public class LdapClient {
 
         List<SiteBean> sites = new ArrayList<SiteBean>();
         while (res.hasMore()) {
-            SearchResult findEntry = null;
-            try {
-                findEntry = res.next();
-            } catch (NamingException e) {
-                continue;
-            }
+            SearchResult findEntry = res.next();
             Attributes findAttrs = findEntry.getAttributes();
             sites.add(toSiteBean(findAttrs));
         }

@@ -79,13 +79,13 @@ public class LdapClientTest {
     @Test
     public void exportUnites() throws Exception {
         assertEquals(Arrays.asList("RH;Ressources humaines;rh@lorlerex.fr;02 40 37 40 00;Nantes",
-                "SI;Systemes d'information;si@lorlerex.fr;02 98 22 40 00;Brest"), export("UNITE"));
+                "SI;Syst\u00e8mes d'information;si@lorlerex.fr;02 98 22 40 00;Brest"), export("UNITE"));
     }
 
     @Test
     public void exportSites() throws Exception {
-        assertEquals(Arrays.asList("Brest;1 rue de l'Ocean, 29280 Plouzane", "Nantes;2 quai de la Loire, 44000 Nantes"),
-                export("SITE"));
+        assertEquals(Arrays.asList("Brest;1 rue de l'Ocean, 29280 Plouzane", "Nantes;2 quai de la Loire, 44000 Nantes",
+                "Quimper;"), export("SITE"));
     }
 
     @Test
