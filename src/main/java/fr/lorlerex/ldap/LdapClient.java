@@ -193,7 +193,7 @@ public class LdapClient {
 
         String maxResult = serverProperties.getProperty("ldap.maxResult");
         if (maxResult != null) {
-            fMaxResult = Integer.valueOf(maxResult);
+            fMaxResult = Integer.parseInt(maxResult);
         }
 
         fProperties = serverProperties;
@@ -503,7 +503,7 @@ public class LdapClient {
         String stringValue = getAttributeAsString(attributes, attributeName);
         if (stringValue != null) {
             // A non-numeric value throws NumberFormatException instead of returning null.
-            return new Integer(Integer.parseInt(stringValue));
+            return Integer.valueOf(stringValue);
         }
         return null;
     }
