@@ -22,9 +22,7 @@ public class ExportHelper {
 			for (int i = 0; i < unites.length; i++) {
 				UniteBean unite = unites[i];
 				csvLine.setLength(0);
-				// Encodes the name as ISO-8859-15 and back, so each character outside it becomes '?',
-				// then turns every '?' into 'é'. This also changes any '?' that was really in the name.
-				String cn = unite.getCn() == null ? "" : new String(unite.getCn().getBytes("ISO-8859-15"), "ISO-8859-15").replace('?', '\u00e9');
+				String cn = toIso885915(unite.getCn());
 			
 				csvLine.append(unite.getService())
 						.append(";")
@@ -55,7 +53,7 @@ public class ExportHelper {
 			for (int i = 0; i < sites.length; i++) {
 				SiteBean site = sites[i];
 				csvLine.setLength(0);
-				String postalAddress = site.getPostaladdress() == null ? "" : new String(site.getPostaladdress().getBytes("ISO-8859-15"), "ISO-8859-15").replace('?', '\u00e9');
+				String postalAddress = toIso885915(site.getPostaladdress());
 			
 				csvLine.append(site.getL())
 						.append(";")
@@ -68,6 +66,15 @@ public class ExportHelper {
 		}
 	}
 	
+	/**
+	 * Encodes the value as ISO-8859-15 and back, so each character outside it becomes '?', then
+	 * turns every '?' into 'é'. This also changes any '?' that was really in the value. A missing
+	 * value gives "".
+	 */
+	private static String toIso885915(String value) throws IOException {
+		return value == null ? "" : new String(value.getBytes("ISO-8859-15"), "ISO-8859-15").replace('?', '\u00e9');
+	}
+
 	/**
 	 * Point d'entree de la ligne de commande
 	 */
